@@ -120,7 +120,7 @@ public class GUI {
      * Loaded once at class initialisation from the classpath resource, before main runs; main
      * loads the same resource again for the frame icon.
      */
-    static Image image = Toolkit.getDefaultToolkit().getImage(frame.getClass().getResource("/Images/Logo.png")); //icon for tray
+    static Image image = Toolkit.getDefaultToolkit().getImage(GUI.class.getResource("/Images/Logo.png")); //icon for tray
     static TrayIcon trayIcon =new TrayIcon(image, "Relayworks JExtraPack - Timer\n" + "ver 1.0");
 
     /**
@@ -245,7 +245,7 @@ public class GUI {
 
 
 
-            JMenuItem titleItem = new JMenuItem("JExtraPack - Timer",new ImageIcon(Toolkit.getDefaultToolkit().getImage(frame.getClass().getResource("/Images/Logo_small.png"))));
+            JMenuItem titleItem = new JMenuItem("JExtraPack - Timer",new ImageIcon(Toolkit.getDefaultToolkit().getImage(GUI.class.getResource("/Images/Logo_small.png"))));
 
             titleItem.setBounds(0, 0, 10, 10);
 
@@ -253,16 +253,16 @@ public class GUI {
 
             jpopup.addSeparator();
 
-            JMenuItem Restore = new JMenuItem("Show",new ImageIcon(Toolkit.getDefaultToolkit().getImage(frame.getClass().getResource("/Images/application_view_xp.png"))));
+            JMenuItem Restore = new JMenuItem("Show",new ImageIcon(Toolkit.getDefaultToolkit().getImage(GUI.class.getResource("/Images/application_view_xp.png"))));
             jpopup.add(Restore);
 
-            JMenuItem Hide = new JMenuItem("Hide",new ImageIcon(Toolkit.getDefaultToolkit().getImage(frame.getClass().getResource("/Images/arrow_right.png"))));
+            JMenuItem Hide = new JMenuItem("Hide",new ImageIcon(Toolkit.getDefaultToolkit().getImage(GUI.class.getResource("/Images/arrow_right.png"))));
             jpopup.add(Hide);
 
             jpopup.addSeparator();
 
 
-            JMenuItem exitMI = new JMenuItem("Exit",new ImageIcon(Toolkit.getDefaultToolkit().getImage(frame.getClass().getResource("/Images/cross.png"))));
+            JMenuItem exitMI = new JMenuItem("Exit",new ImageIcon(Toolkit.getDefaultToolkit().getImage(GUI.class.getResource("/Images/cross.png"))));
             jpopup.add(exitMI);
 
           trayIcon.addMouseListener(new MouseAdapter() {
@@ -577,31 +577,31 @@ public class GUI {
 
  	// The entry buttons are stacked 35 pixels apart at x 265, each 25 pixels high (ButtonHeigh
  	// minus 10).
- 	JButton AddState = new JButton("         Add");  AddState.setIcon(new ImageIcon(Toolkit.getDefaultToolkit().getImage(frame.getClass().getResource("/Images/add.png"))));
+ 	JButton AddState = new JButton("         Add");  AddState.setIcon(new ImageIcon(Toolkit.getDefaultToolkit().getImage(GUI.class.getResource("/Images/add.png"))));
  	panel1.add(AddState); AddState.setBounds(265, 80, 120, ButtonHeigh-10);
- 	JButton Insert = new JButton("     Insert");  Insert.setIcon(new ImageIcon(Toolkit.getDefaultToolkit().getImage(frame.getClass().getResource("/Images/accept.png"))));
+ 	JButton Insert = new JButton("     Insert");  Insert.setIcon(new ImageIcon(Toolkit.getDefaultToolkit().getImage(GUI.class.getResource("/Images/accept.png"))));
 
  	Insert.setLayout(null);
         panel1.add(Insert); Insert.setBounds(265, 115, 120, ButtonHeigh-10);
-    JButton DeleteState = new JButton("     Delete"); DeleteState.setIcon(new ImageIcon(Toolkit.getDefaultToolkit().getImage(frame.getClass().getResource("/Images/delete.png"))));
+    JButton DeleteState = new JButton("     Delete"); DeleteState.setIcon(new ImageIcon(Toolkit.getDefaultToolkit().getImage(GUI.class.getResource("/Images/delete.png"))));
     panel1.add(DeleteState); DeleteState.setBounds(265, 150, 120, ButtonHeigh-10);
-    JButton DeleteAllStates = new JButton("Delete All");  DeleteAllStates.setIcon(new ImageIcon(Toolkit.getDefaultToolkit().getImage(frame.getClass().getResource("/Images/cross_octagon.png"))));
+    JButton DeleteAllStates = new JButton("Delete All");  DeleteAllStates.setIcon(new ImageIcon(Toolkit.getDefaultToolkit().getImage(GUI.class.getResource("/Images/cross_octagon.png"))));
     panel1.add(DeleteAllStates); DeleteAllStates.setBounds(265, 185, 120, ButtonHeigh-10);
- 	JButton Edit = new JButton("    Change"); Edit.setIcon(new ImageIcon(Toolkit.getDefaultToolkit().getImage(frame.getClass().getResource("/Images/pencil.png"))));
+ 	JButton Edit = new JButton("    Change"); Edit.setIcon(new ImageIcon(Toolkit.getDefaultToolkit().getImage(GUI.class.getResource("/Images/pencil.png"))));
     panel1.add(Edit); Edit.setBounds(265, 220, 120, ButtonHeigh-10);
- 	JButton Load = new JButton("        Load"); Load.setIcon(new ImageIcon(Toolkit.getDefaultToolkit().getImage(frame.getClass().getResource("/Images/arrow_left.png"))));
+ 	JButton Load = new JButton("        Load"); Load.setIcon(new ImageIcon(Toolkit.getDefaultToolkit().getImage(GUI.class.getResource("/Images/arrow_left.png"))));
  	panel1.add(Load); Load.setBounds(265, 255, 120, ButtonHeigh-10);
- 	JButton Save = new JButton("       Save"); Save.setIcon(new ImageIcon(Toolkit.getDefaultToolkit().getImage(frame.getClass().getResource("/Images/disk.png"))));
+ 	JButton Save = new JButton("       Save"); Save.setIcon(new ImageIcon(Toolkit.getDefaultToolkit().getImage(GUI.class.getResource("/Images/disk.png"))));
     panel1.add(Save); Save.setBounds(265, 290, 120, ButtonHeigh-10);
 
     // Start, Stop, Pause and Repeat share one row at y 290, below the entry list.
-    JButton Start = new JButton();  Start.setIcon(new ImageIcon(Toolkit.getDefaultToolkit().getImage(frame.getClass().getResource("/Images/control_play.png"))));
+    JButton Start = new JButton();  Start.setIcon(new ImageIcon(Toolkit.getDefaultToolkit().getImage(GUI.class.getResource("/Images/control_play.png"))));
     panel1.add(Start); Start.setBounds(10, 290, 50, ButtonHeigh-10);
-    JButton Stop = new JButton();  Stop.setIcon(new ImageIcon(Toolkit.getDefaultToolkit().getImage(frame.getClass().getResource("/Images/control_stop.png"))));
+    JButton Stop = new JButton();  Stop.setIcon(new ImageIcon(Toolkit.getDefaultToolkit().getImage(GUI.class.getResource("/Images/control_stop.png"))));
     panel1.add(Stop); Stop.setBounds(65, 290, 50, ButtonHeigh-10);
-    JButton Pause = new JButton();  Pause.setIcon(new ImageIcon(Toolkit.getDefaultToolkit().getImage(frame.getClass().getResource("/Images/control_pause.png"))));
+    JButton Pause = new JButton();  Pause.setIcon(new ImageIcon(Toolkit.getDefaultToolkit().getImage(GUI.class.getResource("/Images/control_pause.png"))));
     panel1.add(Pause); Pause.setBounds(120, 290, 50, ButtonHeigh-10);
-    Repeat.setIcon(new ImageIcon(Toolkit.getDefaultToolkit().getImage(frame.getClass().getResource("/Images/control_repeat.png"))));
+    Repeat.setIcon(new ImageIcon(Toolkit.getDefaultToolkit().getImage(GUI.class.getResource("/Images/control_repeat.png"))));
     panel1.add(Repeat); Repeat.setBounds(175, 290, 84, ButtonHeigh-10);
 
     JLabel label1 = new JLabel("Select USB Relay Board");
@@ -620,13 +620,13 @@ public class GUI {
     frame.add(spanel2);
 
 
-    JButton Refresh = new JButton("Refresh"); Refresh.setIcon(new ImageIcon(Toolkit.getDefaultToolkit().getImage(frame.getClass().getResource("/Images/arrow_refresh.png"))));
+    JButton Refresh = new JButton("Refresh"); Refresh.setIcon(new ImageIcon(Toolkit.getDefaultToolkit().getImage(GUI.class.getResource("/Images/arrow_refresh.png"))));
     frame.add(Refresh);
     // Placed 10 pixels under the list: y = 40 + 280 + 10 = 330.
     Refresh.setBounds(ListX, (ListY+ListHeigh+10), ListWidth, ButtonHeigh);
 
     //set Icon
-    Image icon = Toolkit.getDefaultToolkit().getImage(frame.getClass().getResource("/Images/Logo.png"));
+    Image icon = Toolkit.getDefaultToolkit().getImage(GUI.class.getResource("/Images/Logo.png"));
     frame.setIconImage(icon);
 
     panel1.add(ON);
@@ -649,42 +649,42 @@ public class GUI {
    // Relay button k and its label Rk share x = 30 + (k-1)*45 (button width 40 plus a 5-pixel gap),
    // so B1 is at 30 and B8 at 345. The labels sit 20 pixels above the On row, and all buttons
    // start at BTop, so GetButtons first returns "11111111".
-   B1.setIcon(new ImageIcon(Toolkit.getDefaultToolkit().getImage(frame.getClass().getResource("/Images/joystick.png"))));
+   B1.setIcon(new ImageIcon(Toolkit.getDefaultToolkit().getImage(GUI.class.getResource("/Images/joystick.png"))));
    panel1.add(B1);
    B1.setBounds(BLeft, BTop, BWidth, ButtonHeigh-10);
    R1.setBounds(BLeft, BTop-20, BWidth, ButtonHeigh-10);
 
-  B2.setIcon(new ImageIcon(Toolkit.getDefaultToolkit().getImage(frame.getClass().getResource("/Images/joystick.png"))));
+  B2.setIcon(new ImageIcon(Toolkit.getDefaultToolkit().getImage(GUI.class.getResource("/Images/joystick.png"))));
   panel1.add(B2);
   B2.setBounds(BLeft+BWidth+BStep, BTop, BWidth, BHeigh);
   R2.setBounds(BLeft+BWidth+BStep, BTop-20, BWidth, BHeigh);
 
- B3.setIcon(new ImageIcon(Toolkit.getDefaultToolkit().getImage(frame.getClass().getResource("/Images/joystick.png"))));
+ B3.setIcon(new ImageIcon(Toolkit.getDefaultToolkit().getImage(GUI.class.getResource("/Images/joystick.png"))));
  panel1.add(B3);
  B3.setBounds(BLeft+2*(BWidth+BStep), BTop, BWidth, BHeigh);
  R3.setBounds(BLeft+2*(BWidth+BStep), BTop-20, BWidth, BHeigh);
 
- B4.setIcon(new ImageIcon(Toolkit.getDefaultToolkit().getImage(frame.getClass().getResource("/Images/joystick.png"))));
+ B4.setIcon(new ImageIcon(Toolkit.getDefaultToolkit().getImage(GUI.class.getResource("/Images/joystick.png"))));
  panel1.add(B4);
  B4.setBounds(BLeft+3*(BWidth+BStep), BTop, BWidth, BHeigh);
  R4.setBounds(BLeft+3*(BWidth+BStep), BTop-20, BWidth, BHeigh);
 
- B5.setIcon(new ImageIcon(Toolkit.getDefaultToolkit().getImage(frame.getClass().getResource("/Images/joystick.png"))));
+ B5.setIcon(new ImageIcon(Toolkit.getDefaultToolkit().getImage(GUI.class.getResource("/Images/joystick.png"))));
  panel1.add(B5);
  B5.setBounds(BLeft+4*(BWidth+BStep), BTop, BWidth, BHeigh);
  R5.setBounds(BLeft+4*(BWidth+BStep), BTop-20, BWidth, BHeigh);
 
- B6.setIcon(new ImageIcon(Toolkit.getDefaultToolkit().getImage(frame.getClass().getResource("/Images/joystick.png"))));
+ B6.setIcon(new ImageIcon(Toolkit.getDefaultToolkit().getImage(GUI.class.getResource("/Images/joystick.png"))));
  panel1.add(B6);
  B6.setBounds(BLeft+5*(BWidth+BStep), BTop, BWidth, BHeigh);
  R6.setBounds(BLeft+5*(BWidth+BStep), BTop-20, BWidth, BHeigh);
 
- B7.setIcon(new ImageIcon(Toolkit.getDefaultToolkit().getImage(frame.getClass().getResource("/Images/joystick.png"))));
+ B7.setIcon(new ImageIcon(Toolkit.getDefaultToolkit().getImage(GUI.class.getResource("/Images/joystick.png"))));
  panel1.add(B7);
  B7.setBounds(BLeft+6*(BWidth+BStep), BTop, BWidth, BHeigh);
  R7.setBounds(BLeft+6*(BWidth+BStep), BTop-20, BWidth, BHeigh);
 
- B8.setIcon(new ImageIcon(Toolkit.getDefaultToolkit().getImage(frame.getClass().getResource("/Images/joystick.png"))));
+ B8.setIcon(new ImageIcon(Toolkit.getDefaultToolkit().getImage(GUI.class.getResource("/Images/joystick.png"))));
  panel1.add(B8);
  B8.setBounds(BLeft+7*(BWidth+BStep), BTop, BWidth, BHeigh);
  R8.setBounds(BLeft+7*(BWidth+BStep), BTop-20, BWidth, BHeigh);
