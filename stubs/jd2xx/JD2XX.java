@@ -16,9 +16,6 @@ public class JD2XX {
 
     int board = -1;                                         // open board index, -1 when closed
 
-    public JD2XX() {
-    }
-
     static int boardsPresent() {
         String count = System.getProperty("jd2xx.boards", System.getenv("JD2XX_BOARDS"));
         return count == null ? 1 : Integer.parseInt(count.trim());

@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -58,16 +59,13 @@ public class GUITest {
         return result.get();
     }
 
-    static JButton button(Container c, Object textOrIcon) {
+    /** The first component of the given type under c, searched depth first, that matches. */
+    static <T extends Component> T find(Container c, Class<T> type, Predicate<T> match) {
         for (Component k : c.getComponents()) {
-            if (k instanceof JButton) {
-                JButton b = (JButton) k;
-                if (textOrIcon.equals(b.getText().trim())) return b;
-                if (b.getIcon() instanceof ImageIcon && ((ImageIcon) b.getIcon()).getImage() == textOrIcon) return b;
-            }
+            if (type.isInstance(k) && match.test(type.cast(k))) return type.cast(k);
             if (k instanceof Container) {
-                JButton b = button((Container) k, textOrIcon);
-                if (b != null) return b;
+                T found = find((Container) k, type, match);
+                if (found != null) return found;
             }
         }
         return null;
@@ -75,9 +73,12 @@ public class GUITest {
 
     /** Buttons with text are found by it; Start, Stop and Pause by their icon's image. */
     static JButton button(String name) {
-        JButton b = button(GUI.frame.getContentPane(), name);
-        if (b == null) b = button(GUI.frame.getContentPane(),
-                Toolkit.getDefaultToolkit().getImage(GUI.class.getResource("/Images/" + name + ".png")));
+        JButton b = find(GUI.frame.getContentPane(), JButton.class, k -> name.equals(k.getText().trim()));
+        if (b == null) {
+            Image icon = Toolkit.getDefaultToolkit().getImage(GUI.class.getResource("/Images/" + name + ".png"));
+            b = find(GUI.frame.getContentPane(), JButton.class,
+                    k -> k.getIcon() instanceof ImageIcon && ((ImageIcon) k.getIcon()).getImage() == icon);
+        }
         assertNotNull(name, b);
         return b;
     }
@@ -142,14 +143,7 @@ public class GUITest {
     }
 
     static JMenuItem findItem(Container c, String text) {
-        for (Component k : c.getComponents()) {
-            if (k instanceof JMenuItem && text.equals(((JMenuItem) k).getText())) return (JMenuItem) k;
-            if (k instanceof Container) {
-                JMenuItem m = findItem((Container) k, text);
-                if (m != null) return m;
-            }
-        }
-        return null;
+        return find(c, JMenuItem.class, k -> text.equals(k.getText()));
     }
 
     @Test
