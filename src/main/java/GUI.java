@@ -419,24 +419,21 @@ public class GUI {
             return temp;
         }
 
-        // board digit after "Board" ('1' is board index 0)
+        // board number between "Board" and the first "/" ('1' is board index 0)
         public static int GetBoardNumber(String test)
         {
-            // Reads one character only, so the result is a board index only while the board number
-            // is a single digit; for example, "Board3/..." gives 51 - 49 = 2.
-            int boardChar=test.codePointAt(5);
-            return boardChar-49;
+            // "Board3/..." gives 2 and "Board10/..." gives 9.
+            return Integer.parseInt(test.substring(5, test.indexOf('/')))-1;
         }
 
-        // binary relay digits at positions 7..14, most significant first
+        // eight binary relay digits after the first "/", most significant first
         public static int GetRelayState(String test)
         {
             int rez=0;
-            // Position 14 carries bit 0 and position 7 carries bit 7. Example
+            // The eighth digit after the "/" carries bit 0 and the first carries bit 7. Example
             // "Board1/10000001/500": i=0 reads '1' at position 14 for 1, and i=7 reads '1' at
-            // position 7 for 128, total 129. These fixed positions hold while the board number is
-            // one digit, because the bits then start right after "BoardN/".
-            int start=14;
+            // position 7 for 128, total 129; after "Board10/" the digits start one further on.
+            int start=test.indexOf('/')+8;
             for(int i=0; i<8; i++)
             {
                 // Math.pow returns a double, so each step's sum is cast back to int. Any other
@@ -492,6 +489,10 @@ public class GUI {
         {
             public void actionPerformed(ActionEvent actionEvent)
             {
+                // Entries deleted during playback can leave counter past the end: wrap to the
+                // first entry, and stop when none is left.
+                if(counter>=model2.getSize()) counter=0;
+                if(model2.getSize()==0) {timer.stop(); return;}
                 String line=model2.getElementAt(counter).toString();
                 int State=GetRelayState(line);
                 int Delay=GetDelay(line);
@@ -502,11 +503,11 @@ public class GUI {
                 try
                 {
                     // The device is reset before the state is written. An IOException from either
-                    // call is ignored, and playback moves on to the next entry.
+                    // call stops playback at this entry and is reported; Start retries it.
                     jd[BN].resetDevice();
                     jd[BN].write(State);
                 }
-                catch (IOException eo){}
+                catch (IOException eo){timer.stop(); JOptionPane.showMessageDialog(frame, "Board "+(BN+1)+" write failed, please refresh !", "Write Error", JOptionPane.ERROR_MESSAGE); return;}
 
                 // After the last entry, counter wraps to 0. With repeat off the timer stops here,
                 // so the next Start begins again at the first entry; with repeat on, the sequence
@@ -769,8 +770,8 @@ public class GUI {
                             {   byte rd[] = new byte[10];
                                 // The device is closed and reopened before the one-byte read of
                                 // its current output. The byte is stored in the State field and
-                                // shown on the leds, but the relay buttons are not moved, and an
-                                // IOException is ignored.
+                                // shown on the leds, but the relay buttons are not moved. An
+                                // IOException is reported.
                                 jd[CurrentBoard].close();
                                 jd[CurrentBoard].open(CurrentBoard);
 
@@ -779,7 +780,7 @@ public class GUI {
 
                                 SetLeds(State);
                             }
-                            catch(IOException e){}
+                            catch(IOException e){JOptionPane.showMessageDialog(frame, "Board read failed, please refresh !", "Read Error", JOptionPane.ERROR_MESSAGE);}
                         }
                         else
                         {
@@ -928,7 +929,7 @@ public class GUI {
                     {
                         String FileName=file.getPath();
                         // The current entries are cleared before the file is opened, so a file
-                        // that cannot be read leaves an empty list.
+                        // that cannot be read leaves an empty list, and the error is shown.
                         model2.removeAllElements();
                         {
                              File file1 = new File(FileName);
@@ -951,16 +952,18 @@ public class GUI {
                                     model2.addElement(dis.readLine());
 
                                 }
-                                // An I/O error skips these closes and is ignored; entries read
+                                // An I/O error skips these closes and is reported; entries read
                                 // before the error stay in the list.
                                 fis.close();
                                 bis.close();
                                 dis.close();
                            }catch (FileNotFoundException e1)
                               {
+                                  JOptionPane.showMessageDialog(frame, "Could not open "+FileName, "Load Error", JOptionPane.ERROR_MESSAGE);
                               }
                           catch (IOException e1)
                               {
+                                  JOptionPane.showMessageDialog(frame, "Could not read "+FileName, "Load Error", JOptionPane.ERROR_MESSAGE);
                               }
                         }
                     }
@@ -993,12 +996,12 @@ public class GUI {
                                     }
                                     // The PrintWriter is flushed so its buffered text reaches the
                                     // FileWriter before that writer is closed. An IOException
-                                    // while opening the file is ignored.
+                                    // while opening the file is reported.
                                     text.flush();
                                 write.close();
                             }
                             catch(IOException ex)
-                                    {}
+                                    {JOptionPane.showMessageDialog(frame, "Could not save "+file.getPath(), "Save Error", JOptionPane.ERROR_MESSAGE);}
                     }
             }
         }

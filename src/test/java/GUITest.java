@@ -100,10 +100,14 @@ public class GUITest {
     static JDialog clickIntoDialog(String name) throws Exception {
         JButton b = button(name);
         SwingUtilities.invokeLater(b::doClick);
+        return showing(d -> true);
+    }
+
+    static JDialog showing(Predicate<JDialog> match) throws Exception {
         AtomicReference<JDialog> dialog = new AtomicReference<>();
         waitFor(() -> {
             for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing()) dialog.set((JDialog) w);
+                if (w instanceof JDialog && w.isShowing() && match.test((JDialog) w)) dialog.set((JDialog) w);
             return dialog.get() != null;
         });
         return dialog.get();
@@ -243,6 +247,10 @@ public class GUITest {
         choose("Load", file);
         waitFor(() -> GUI.model2.getSize() == 2);
         assertEquals(Arrays.asList("Board1/10000001/500", "Board2/00000011/0"), entries());
+
+        choose("Save", new File(file.getParentFile(), "missing/states.txt"));
+        JDialog error = showing(d -> "Save Error".equals(d.getTitle()));
+        edt(error::dispose);
     }
 
     @Test
@@ -284,6 +292,8 @@ public class GUITest {
         assertEquals(129, GUI.GetRelayState("Board1/10000001/500"));
         assertEquals(6, GUI.GetRelayState("Board1/00000110/0"));
         assertEquals(2, GUI.GetBoardNumber("Board3/00000000/0"));
+        assertEquals(9, GUI.GetBoardNumber("Board10/00000000/0"));
+        assertEquals(1, GUI.GetRelayState("Board10/00000001/0"));
         assertEquals(500, GUI.GetDelay("Board1/10000001/500"));
         try {
             GUI.GetDelay("Board1/10000001");
