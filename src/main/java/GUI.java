@@ -438,7 +438,7 @@ public class GUI {
             {
                 // Math.pow returns a double, so each step's sum is cast back to int. Any other
                 // digit character adds its digit value times the weight.
-                rez=(int) (rez+(int)(test.codePointAt(start-i)-48)*Math.pow(2, i));
+                rez=(int) (rez+(test.codePointAt(start-i)-48)*Math.pow(2, i));
             }
             return rez;
         }
@@ -767,7 +767,7 @@ public class GUI {
                         if (OpenPort(CurrentBoard))
                         {
                             try
-                            {   byte rd[] = new byte[10];
+                            {   byte rd[];
                                 // The device is closed and reopened before the one-byte read of
                                 // its current output. The byte is stored in the State field and
                                 // shown on the leds, but the relay buttons are not moved. An
@@ -932,14 +932,13 @@ public class GUI {
                         // that cannot be read leaves an empty list, and the error is shown.
                         model2.removeAllElements();
                         {
-                             File file1 = new File(FileName);
                           FileInputStream fis = null;
                           BufferedInputStream bis = null;
                           DataInputStream dis = null;
 
                          try
                             {
-                                fis = new FileInputStream(file1);
+                                fis = new FileInputStream(file);
                                 bis = new BufferedInputStream(fis);
                                 dis = new DataInputStream(bis);
                                 // Reads while the buffered stream reports bytes available. Each
